@@ -5,6 +5,7 @@ import org.jruby.RubyBoolean;
 import org.jruby.RubyFixnum;
 import org.jruby.RubyHash;
 import org.jruby.RubyInstanceConfig;
+import org.jruby.RubyNumeric;
 import org.jruby.RubyString;
 import org.jruby.RubySymbol;
 import org.jruby.anno.JRubyMethod;
@@ -12,6 +13,7 @@ import org.jruby.ast.executable.AbstractScript;
 import org.jruby.ast.executable.RuntimeCache;
 import org.jruby.exceptions.JumpException.FlowControlException;
 import org.jruby.exceptions.JumpException.RedoJump;
+import org.jruby.exceptions.RaiseException;
 import org.jruby.javasupport.util.RuntimeHelpers;
 import org.jruby.runtime.Block;
 import org.jruby.runtime.CallSite;
@@ -27,7 +29,7 @@ public class spider extends AbstractScript {
     public spider() {
         filename = "bin/spider.rb";
         runtimeCache = new RuntimeCache();
-        initFromDescriptor("");
+        initFromDescriptor("require\uFFFFF\uFFFFrequire\uFFFFF\uFFFFrequire\uFFFFF\uFFFFrequire\uFFFFF\uFFFFrequire\uFFFFF\uFFFFrequire\uFFFFF\uFFFFnew\uFFFFN\uFFFFoutput=\uFFFFN\uFFFFoutput=\uFFFFV\uFFFFthreads=\uFFFFN\uFFFFthreads=\uFFFFV\uFFFFhost=\uFFFFN\uFFFFhost=\uFFFFV\uFFFFurls=\uFFFFN\uFFFFurls=\uFFFFV\uFFFFrobots=\uFFFFN\uFFFFrobots=\uFFFFV\uFFFFskip_query_strings=\uFFFFN\uFFFFskip_query_strings=\uFFFFV\uFFFFcookies=\uFFFFN\uFFFFcookies=\uFFFFV\uFFFFuser_agent=\uFFFFN\uFFFFuser_agent=\uFFFFV\uFFFFverbose=\uFFFFN\uFFFFverbose=\uFFFFV\uFFFFvalidate=\uFFFFN\uFFFFvalidate=\uFFFFV\uFFFFexclude=\uFFFFN\uFFFFexclude=\uFFFFV\uFFFFanalytics=\uFFFFN\uFFFFanalytics=\uFFFFV\uFFFFcookie_merge=\uFFFFN\uFFFFcookie_merge=\uFFFFV\uFFFFnew\uFFFFN\uFFFFon\uFFFFN\uFFFFrobots=\uFFFFN\uFFFFrobots=\uFFFFV\uFFFFon\uFFFFN\uFFFFcookies=\uFFFFN\uFFFFcookies=\uFFFFV\uFFFFon\uFFFFN\uFFFFcookie_merge\uFFFFN\uFFFF[]=\uFFFFN\uFFFF[]=\uFFFFV\uFFFF[]\uFFFFN\uFFFFsplit\uFFFFN\uFFFF[]\uFFFFN\uFFFFsplit\uFFFFN\uFFFFon\uFFFFN\uFFFFverbose=\uFFFFN\uFFFFverbose=\uFFFFV\uFFFFon\uFFFFN\uFFFFskip_query_strings=\uFFFFN\uFFFFskip_query_strings=\uFFFFV\uFFFFon\uFFFFN\uFFFFoutput=\uFFFFN\uFFFFoutput=\uFFFFV\uFFFFon\uFFFFN\uFFFFthreads=\uFFFFN\uFFFFthreads=\uFFFFV\uFFFFInteger\uFFFFF\uFFFFon\uFFFFN\uFFFFhost=\uFFFFN\uFFFFhost=\uFFFFV\uFFFFon\uFFFFN\uFFFF<<\uFFFFN\uFFFFurls\uFFFFN\uFFFFon\uFFFFN\uFFFFuser_agent=\uFFFFN\uFFFFuser_agent=\uFFFFV\uFFFFon\uFFFFN\uFFFF<<\uFFFFN\uFFFFexclude\uFFFFN\uFFFFnew\uFFFFN\uFFFFon\uFFFFN\uFFFFvalidate=\uFFFFN\uFFFFvalidate=\uFFFFV\uFFFFon\uFFFFN\uFFFF<<\uFFFFN\uFFFFanalytics\uFFFFN\uFFFFnew\uFFFFN\uFFFFon\uFFFFN\uFFFFputs\uFFFFF\uFFFFexit\uFFFFF\uFFFFparse!\uFFFFN\uFFFFempty?\uFFFFN\uFFFFurls\uFFFFN\uFFFFputs\uFFFFF\uFFFFputs\uFFFFF\uFFFFexit\uFFFFF\uFFFFempty?\uFFFFN\uFFFFanalytics\uFFFFN\uFFFFputs\uFFFFF\uFFFFvalidate\uFFFFN\uFFFFputs\uFFFFF\uFFFFcookies\uFFFFN\uFFFFrobots\uFFFFN\uFFFFthreads\uFFFFN\uFFFFskip_query_strings\uFFFFN\uFFFFverbose\uFFFFN\uFFFFhost\uFFFFN\uFFFF[]=\uFFFFN\uFFFF[]=\uFFFFV\uFFFFhost\uFFFFN\uFFFFuser_agent\uFFFFN\uFFFF[]=\uFFFFN\uFFFF[]=\uFFFFV\uFFFFuser_agent\uFFFFN\uFFFFempty?\uFFFFN\uFFFFcookie_merge\uFFFFN\uFFFF[]=\uFFFFN\uFFFF[]=\uFFFFV\uFFFFcookie_merge\uFFFFN\uFFFF[]=\uFFFFN\uFFFF[]=\uFFFFV\uFFFFnew\uFFFFN\uFFFFoutput\uFFFFN\uFFFFopen\uFFFFN\uFFFFoutput\uFFFFN\uFFFFeach\uFFFFN\uFFFFurls\uFFFFN\uFFFFcrawl\uFFFFN\uFFFFto_s\uFFFFN\uFFFFon_every_page\uFFFFN\uFFFFskip_links_like\uFFFFN\uFFFFexclude\uFFFFN\uFFFFempty?\uFFFFN\uFFFFanalytics\uFFFFN\uFFFFvalidate\uFFFFN\uFFFFnew\uFFFFN\uFFFFtimeout\uFFFFN\uFFFFvalidate\uFFFFN\uFFFFhtml?\uFFFFN\uFFFFcollect\uFFFFN\uFFFFerrors\uFFFFN\uFFFFvalidate_text\uFFFFN\uFFFFbody\uFFFFN\uFFFFlast\uFFFFN\uFFFFsplit\uFFFFN\uFFFFto_s\uFFFFN\uFFFFmessage\uFFFFN\uFFFFoutput\uFFFFN\uFFFFsynchronize\uFFFFN\uFFFFempty?\uFFFFN\uFFFFanalytics\uFFFFN\uFFFFeach\uFFFFN\uFFFFanalytics\uFFFFN\uFFFFnil?\uFFFFN\uFFFFbody\uFFFFN\uFFFF=~\uFFFFN\uFFFFbody\uFFFFN\uFFFFputs\uFFFFN\uFFFFurl\uFFFFN\uFFFFputs\uFFFFN\uFFFFurl\uFFFFN\uFFFFeach\uFFFFN\uFFFFputs\uFFFFN\uFFFFflush\uFFFFN\uFFFFempty?\uFFFFN\uFFFFanalytics\uFFFFN\uFFFFeach\uFFFFN\uFFFFanalytics\uFFFFN\uFFFFnil?\uFFFFN\uFFFFbody\uFFFFN\uFFFF=~\uFFFFN\uFFFFbody\uFFFFN\uFFFFputs\uFFFFF\uFFFFurl\uFFFFN\uFFFFputs\uFFFFF\uFFFFurl\uFFFFN\uFFFFeach\uFFFFN\uFFFFputs\uFFFFF\uFFFFoutput\uFFFFN\uFFFFclosed?\uFFFFN\uFFFFclose\uFFFFN\uFFFF\0\11\1\0\15\0\0\7\2\30\0\0\66\1");
         setEncoding(0, "ASCII-8BIT");
         setByteList(13, "Merge a cookie (beta), implies -c", getEncoding0());
         setByteList(9, "", getEncoding0());
@@ -69,7 +71,7 @@ public class spider extends AbstractScript {
         setByteList(35, "User Agent", getEncoding0());
         setByteList(20, "Include Query Strings", getEncoding0());
         setByteList(15, "", getEncoding0());
-        setByteList(50, "", getEncoding0());
+        setByteList(50, "w", getEncoding0());
         setByteList(27, "", getEncoding0());
         setByteList(38, "--[no-]validate", getEncoding0());
         setByteList(19, "--[no-]query-strings", getEncoding0());
@@ -85,7 +87,7 @@ public class spider extends AbstractScript {
         setByteList(45, "Display this screen", getEncoding0());
     }
 
-    @JRubyMethod(name = "__file__", frame = true, required = 0, optional = 0, rest = -2)
+    @JRubyMethod(name = "__file__", frame = true, required = 0, optional = 0, rest = false)
     public static IRubyObject __file__(spider script, ThreadContext context, IRubyObject self, IRubyObject[] args, Block block) {
         DynamicScope locals = context.getCurrentScope();
         script.getCallSite0().call(context, self, self, script.getString0(context.runtime, 32));
@@ -152,7 +154,7 @@ public class spider extends AbstractScript {
         script.getCallSite(74).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 38, 32), script.getString(context.runtime, 39, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 11, "block_11$RUBY$__file__,1,v,false,2,bin/spider.rb,39,true")));
         script.getCallSite(77).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 40, 32), script.getString(context.runtime, 41, 32), script.getString(context.runtime, 42, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 12, "block_12$RUBY$__file__,1,a,false,2,bin/spider.rb,40,true")));
         script.getCallSite(81).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 43, 32), script.getString(context.runtime, 44, 32), script.getString(context.runtime, 45, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 13, "block_13$RUBY$__file__,-1,,false,0,bin/spider.rb,41,true")));
-        script.getCallSite(84).call(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getConstant4(context, ""));
+        script.getCallSite(84).call(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getConstant4(context, "ARGV"));
         if (script.getCallSite(85).call(context, self, script.getCallSite(86).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil))).isTrue()) {
             script.getCallSite(87).call(context, self, self, script.getString(context.runtime, 46, 32));
             script.getCallSite(88).call(context, self, self, locals.getValueOneDepthZeroOrNil(context.nil));
@@ -349,7 +351,7 @@ public class spider extends AbstractScript {
         locals.setValueZeroDepthZero(context.nil);
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         locals.setValueZeroDepthZero(arg);
-        return script.getCallSite(121).callIter(context, self, script.getConstant7(context, "Anemone"), script.getCallSite(122).call(context, self, locals.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil)), locals.getNextCapturedScope().getValueTwoDepthZeroOrNil(context.nil), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 22, "block_15$RUBY$__file__,1,anemone,false,2,bin/spider.rb,84,false")));
+        return script.getCallSite(121).callIter(context, self, script.getConstant7(context, "Anemone"), script.getCallSite(122).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil)), locals.getNextCapturedScope().getValueTwoDepthZeroOrNil(context.nil), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 22, "block_15$RUBY$__file__,1,anemone,false,2,bin/spider.rb,84,false")));
     }
 
     public static IRubyObject block_15$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
@@ -566,6 +568,11 @@ public class spider extends AbstractScript {
         config.setArgv(args);
         config.setScriptFileName(path);
         Ruby ruby = Ruby.newInstance(config);
-        script.load(ruby.getCurrentContext(), ruby.getTopSelf(), false);
+        try {
+            script.load(ruby.getCurrentContext(), ruby.getTopSelf(), false);
+        } catch (RaiseException re) {
+            if (!ruby.getSystemExit().isInstance(re.getException())) throw re;
+            System.exit(RubyNumeric.fix2int(re.getException().callMethod(ruby.getCurrentContext(), "status")));
+        }
     }
 }
