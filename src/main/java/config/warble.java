@@ -20,7 +20,7 @@ public class warble extends AbstractScript {
     public warble() {
         filename = "config/warble.rb";
         runtimeCache = new RuntimeCache();
-        initFromDescriptor("");
+        initFromDescriptor("new\uFFFFN\uFFFFdirs=\uFFFFN\uFFFFdirs=\uFFFFV\uFFFFincludes=\uFFFFN\uFFFFincludes=\uFFFFV\uFFFF[]\uFFFFN\uFFFFgems\uFFFFN\uFFFF+\uFFFFN\uFFFFgems=\uFFFFN\uFFFF\0\0\0\0\3\0\0\0\0\1\0\0\10\1");
         setEncoding(0, "ASCII-8BIT");
         setByteList(0, "bin", getEncoding0());
         setByteList(7, "w3c_validators", getEncoding0());
@@ -32,7 +32,7 @@ public class warble extends AbstractScript {
         setByteList(2, "lib", getEncoding0());
     }
     
-    @JRubyMethod(name = "__file__", frame = true, required = 0, optional = 0, rest = -2)
+    @JRubyMethod(name = "__file__", frame = true, required = 0, optional = 0, rest = false)
     public static IRubyObject __file__(warble script, ThreadContext context, IRubyObject self, IRubyObject[] args, Block block) {
         return script.getCallSite0().callIter(context, self, script.getConstantFrom1(RuntimeHelpers.checkIsModule(script.getConstant0(context, "Warbler")), context, "Config"), RuntimeHelpers.createBlock(context, self, script.getBlockBody0(context, "block_0$RUBY$__file__,1,config,false,2,config/warble.rb,4,false")));
     }
