@@ -58,50 +58,40 @@ module Anemone
       self
     end
 
+    # Threads fetch the pages; this thread runs the blocks on each page in turn
+    # and queues its links.
     def run
       @disallowed = @options[:obey_robots_txt] ? robots_disallowed : []
-      @queue = Queue.new
-      @seen = {}
-      @pending = 0
-      enqueue(@root)
-      @thread_count = [@options[:threads] || 1, 1].max
-      workers = Array.new(@thread_count) { Thread.new { work } }
-      workers.each { |t| t.join }
+      links, pages = Queue.new, Queue.new
+      seen = { @root.to_s => true }
+      links << @root
+      pending = 1
+      fetchers = Array.new([@options[:threads] || 1, 1].max) do
+        Thread.new do
+          while (url = links.pop) != :done
+            response = fetch(url)
+            pages << (response ? Page.new(url, response.body, response['Content-Type']) : Page.new(url, nil, nil))
+          end
+        end
+      end
+      while pending > 0
+        page = pages.pop
+        pending -= 1
+        puts "#{page.url} Queue: #{links.size}" if @options[:verbose]
+        @blocks.each { |block| block.call(page) }
+        page.links.each do |link|
+          next if seen[link.to_s] || !follow?(link)
+          seen[link.to_s] = true
+          pending += 1
+          links << link
+        end
+      end
+      fetchers.each { links << :done }
+      fetchers.each { |thread| thread.join }
       self
     end
 
     private
-
-    # Called with @mutex held, or before the workers start.
-    def enqueue(url)
-      return if @seen[url.to_s]
-      @seen[url.to_s] = true
-      @pending += 1
-      @queue << url
-    end
-
-    def work
-      while (url = @queue.pop) != :done
-        begin
-          visit(url)
-        ensure
-          @mutex.synchronize do
-            @pending -= 1
-            @thread_count.times { @queue << :done } if @pending == 0
-          end
-        end
-      end
-    end
-
-    def visit(url)
-      response = fetch(url)
-      page = response ? Page.new(url, response.body, response['Content-Type']) : Page.new(url, nil, nil)
-      puts "#{url} Queue: #{@queue.size}" if @options[:verbose]
-      @blocks.each { |block| block.call(page) }
-      page.links.each do |link|
-        @mutex.synchronize { enqueue(link) } if follow?(link)
-      end
-    end
 
     def follow?(link)
       return false unless link.host == @root.host && link.port == @root.port
