@@ -175,15 +175,9 @@ public class SpiderTest {
     }
 
     @Test
-    public void hostSetsTheHostHeader() throws Exception {
-        spider("--url", base + "/c.html", "--host", "example.test");
-        assertTrue(SEEN.toString(), SEEN.get(0).contains("Host: example.test\n"));
-    }
-
-    @Test
-    public void userAgentSetsTheUserAgentHeader() throws Exception {
-        spider("--url", base + "/c.html", "--user-agent", "SpiderTest/1.0");
-        assertTrue(SEEN.toString(), SEEN.get(0).contains("User-Agent: SpiderTest/1.0\n"));
+    public void hostAndUserAgentSetTheirHeaders() throws Exception {
+        spider("--url", base + "/c.html", "--host", "example.test", "--user-agent", "SpiderTest/1.0");
+        assertTrue(SEEN.toString(), SEEN.get(0).startsWith("Host: example.test\nUser-Agent: SpiderTest/1.0\n"));
     }
 
     @Test
