@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -135,7 +134,7 @@ public class SpiderTest {
         Run run = spider("--url", base + "/", "--output", file.getPath());
         assertEquals(run.err, 0, run.status);
         assertEquals("", run.out);
-        List<String> lines = new ArrayList<String>(Files.readAllLines(file.toPath()));
+        List<String> lines = Files.readAllLines(file.toPath());
         Collections.sort(lines);
         assertEquals(urls("/", "/a.html", "/b.html", "/c.html"), lines);
     }
