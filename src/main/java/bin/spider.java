@@ -20,6 +20,7 @@ import org.jruby.runtime.CallSite;
 import org.jruby.runtime.DynamicScope;
 import org.jruby.runtime.ThreadContext;
 import org.jruby.runtime.builtin.IRubyObject;
+import org.jruby.util.StringSupport;
 
 public class spider extends AbstractScript {
     private static void setPosition(ThreadContext context, int line) {
@@ -90,12 +91,12 @@ public class spider extends AbstractScript {
     @JRubyMethod(name = "__file__", frame = true, required = 0, optional = 0, rest = false)
     public static IRubyObject __file__(spider script, ThreadContext context, IRubyObject self, IRubyObject[] args, Block block) {
         DynamicScope locals = context.getCurrentScope();
-        script.getCallSite0().call(context, self, self, script.getString0(context.runtime, 32));
-        script.getCallSite1().call(context, self, self, script.getString1(context.runtime, 32));
-        script.getCallSite2().call(context, self, self, script.getString2(context.runtime, 32));
-        script.getCallSite3().call(context, self, self, script.getString3(context.runtime, 32));
-        script.getCallSite4().call(context, self, self, script.getString4(context.runtime, 32));
-        script.getCallSite5().call(context, self, self, script.getString5(context.runtime, 32));
+        script.getCallSite0().call(context, self, self, script.getString0(context.runtime, StringSupport.CR_7BIT));
+        script.getCallSite1().call(context, self, self, script.getString1(context.runtime, StringSupport.CR_7BIT));
+        script.getCallSite2().call(context, self, self, script.getString2(context.runtime, StringSupport.CR_7BIT));
+        script.getCallSite3().call(context, self, self, script.getString3(context.runtime, StringSupport.CR_7BIT));
+        script.getCallSite4().call(context, self, self, script.getString4(context.runtime, StringSupport.CR_7BIT));
+        script.getCallSite5().call(context, self, self, script.getString5(context.runtime, StringSupport.CR_7BIT));
         locals.setValueZeroDepthZero(script.getCallSite6().call(context, self, script.getConstant0(context, "OpenStruct")));
         
         IRubyObject options = locals.getValueZeroDepthZeroOrNil(context.nil);
@@ -140,30 +141,30 @@ public class spider extends AbstractScript {
         options = locals.getValueZeroDepthZeroOrNil(context.nil);
         RuntimeHelpers.doAttrAsgn(options, RuntimeHelpers.selectAttrAsgnCallSite(options, self, script.getCallSite(31), script.getCallSite(32)), RubyHash.newHash(context.runtime), context, self);
         locals.setValueOneDepthZero(script.getCallSite(33).call(context, self, script.getConstant1(context, "OptionParser")));
-        script.getCallSite(34).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString6(context.runtime, 32), script.getString7(context.runtime, 32), script.getString8(context.runtime, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody0(context, "block_0$RUBY$__file__,1,r,false,2,bin/spider.rb,27,true")));
-        script.getCallSite(37).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString9(context.runtime, 32), script.getString(context.runtime, 10, 32), script.getString(context.runtime, 11, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody1(context, "block_1$RUBY$__file__,1,c,false,2,bin/spider.rb,28,true")));
-        script.getCallSite(40).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 12, 32), script.getString(context.runtime, 13, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody2(context, "block_2$RUBY$__file__,1,cookie,false,2,bin/spider.rb,29,false")));
-        script.getCallSite(48).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 15, 32), script.getString(context.runtime, 16, 32), script.getString(context.runtime, 17, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody3(context, "block_3$RUBY$__file__,1,v,false,2,bin/spider.rb,30,true")));
-        script.getCallSite(51).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 18, 32), script.getString(context.runtime, 19, 32), script.getString(context.runtime, 20, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody4(context, "block_4$RUBY$__file__,1,q,false,2,bin/spider.rb,31,true")));
-        script.getCallSite(54).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 21, 32), script.getString(context.runtime, 22, 32), script.getString(context.runtime, 23, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody5(context, "block_5$RUBY$__file__,1,o,false,2,bin/spider.rb,32,true")));
-        script.getCallSite(57).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 24, 32), script.getString(context.runtime, 25, 32), script.getString(context.runtime, 26, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody6(context, "block_6$RUBY$__file__,1,t,false,2,bin/spider.rb,33,true")));
-        script.getCallSite(61).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 27, 32), script.getString(context.runtime, 28, 32), script.getString(context.runtime, 29, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody7(context, "block_7$RUBY$__file__,1,h,false,2,bin/spider.rb,34,true")));
-        script.getCallSite(64).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 30, 32), script.getString(context.runtime, 31, 32), script.getString(context.runtime, 32, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody8(context, "block_8$RUBY$__file__,1,u,false,2,bin/spider.rb,35,true")));
-        script.getCallSite(67).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 33, 32), script.getString(context.runtime, 34, 32), script.getString(context.runtime, 35, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody9(context, "block_9$RUBY$__file__,1,u,false,2,bin/spider.rb,37,true")));
-        script.getCallSite(70).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 36, 32), script.getString(context.runtime, 37, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 10, "block_10$RUBY$__file__,1,p,false,2,bin/spider.rb,38,true")));
-        script.getCallSite(74).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 38, 32), script.getString(context.runtime, 39, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 11, "block_11$RUBY$__file__,1,v,false,2,bin/spider.rb,39,true")));
-        script.getCallSite(77).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 40, 32), script.getString(context.runtime, 41, 32), script.getString(context.runtime, 42, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 12, "block_12$RUBY$__file__,1,a,false,2,bin/spider.rb,40,true")));
-        script.getCallSite(81).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 43, 32), script.getString(context.runtime, 44, 32), script.getString(context.runtime, 45, 32), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 13, "block_13$RUBY$__file__,-1,,false,0,bin/spider.rb,41,true")));
+        script.getCallSite(34).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString6(context.runtime, StringSupport.CR_7BIT), script.getString7(context.runtime, StringSupport.CR_7BIT), script.getString8(context.runtime, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody0(context, "block_0$RUBY$__file__,1,r,false,2,bin/spider.rb,27,true")));
+        script.getCallSite(37).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString9(context.runtime, StringSupport.CR_7BIT), script.getString(context.runtime, 10, StringSupport.CR_7BIT), script.getString(context.runtime, 11, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody1(context, "block_1$RUBY$__file__,1,c,false,2,bin/spider.rb,28,true")));
+        script.getCallSite(40).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 12, StringSupport.CR_7BIT), script.getString(context.runtime, 13, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody2(context, "block_2$RUBY$__file__,1,cookie,false,2,bin/spider.rb,29,false")));
+        script.getCallSite(48).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 15, StringSupport.CR_7BIT), script.getString(context.runtime, 16, StringSupport.CR_7BIT), script.getString(context.runtime, 17, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody3(context, "block_3$RUBY$__file__,1,v,false,2,bin/spider.rb,30,true")));
+        script.getCallSite(51).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 18, StringSupport.CR_7BIT), script.getString(context.runtime, 19, StringSupport.CR_7BIT), script.getString(context.runtime, 20, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody4(context, "block_4$RUBY$__file__,1,q,false,2,bin/spider.rb,31,true")));
+        script.getCallSite(54).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 21, StringSupport.CR_7BIT), script.getString(context.runtime, 22, StringSupport.CR_7BIT), script.getString(context.runtime, 23, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody5(context, "block_5$RUBY$__file__,1,o,false,2,bin/spider.rb,32,true")));
+        script.getCallSite(57).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 24, StringSupport.CR_7BIT), script.getString(context.runtime, 25, StringSupport.CR_7BIT), script.getString(context.runtime, 26, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody6(context, "block_6$RUBY$__file__,1,t,false,2,bin/spider.rb,33,true")));
+        script.getCallSite(61).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 27, StringSupport.CR_7BIT), script.getString(context.runtime, 28, StringSupport.CR_7BIT), script.getString(context.runtime, 29, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody7(context, "block_7$RUBY$__file__,1,h,false,2,bin/spider.rb,34,true")));
+        script.getCallSite(64).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 30, StringSupport.CR_7BIT), script.getString(context.runtime, 31, StringSupport.CR_7BIT), script.getString(context.runtime, 32, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody8(context, "block_8$RUBY$__file__,1,u,false,2,bin/spider.rb,35,true")));
+        script.getCallSite(67).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 33, StringSupport.CR_7BIT), script.getString(context.runtime, 34, StringSupport.CR_7BIT), script.getString(context.runtime, 35, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody9(context, "block_9$RUBY$__file__,1,u,false,2,bin/spider.rb,37,true")));
+        script.getCallSite(70).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 36, StringSupport.CR_7BIT), script.getString(context.runtime, 37, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 10, "block_10$RUBY$__file__,1,p,false,2,bin/spider.rb,38,true")));
+        script.getCallSite(74).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 38, StringSupport.CR_7BIT), script.getString(context.runtime, 39, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 11, "block_11$RUBY$__file__,1,v,false,2,bin/spider.rb,39,true")));
+        script.getCallSite(77).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 40, StringSupport.CR_7BIT), script.getString(context.runtime, 41, StringSupport.CR_7BIT), script.getString(context.runtime, 42, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 12, "block_12$RUBY$__file__,1,a,false,2,bin/spider.rb,40,true")));
+        script.getCallSite(81).callIter(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getString(context.runtime, 43, StringSupport.CR_7BIT), script.getString(context.runtime, 44, StringSupport.CR_7BIT), script.getString(context.runtime, 45, StringSupport.CR_7BIT), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 13, "block_13$RUBY$__file__,-1,,false,0,bin/spider.rb,41,true")));
         script.getCallSite(84).call(context, self, locals.getValueOneDepthZeroOrNil(context.nil), script.getConstant4(context, "ARGV"));
         if (script.getCallSite(85).call(context, self, script.getCallSite(86).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil))).isTrue()) {
-            script.getCallSite(87).call(context, self, self, script.getString(context.runtime, 46, 32));
+            script.getCallSite(87).call(context, self, self, script.getString(context.runtime, 46, StringSupport.CR_7BIT));
             script.getCallSite(88).call(context, self, self, locals.getValueOneDepthZeroOrNil(context.nil));
             script.getCallSite(89).call(context, self, self, RubyFixnum.one(context.runtime));
         }
         if (RuntimeHelpers.negate(script.getCallSite(90).call(context, self, script.getCallSite(91).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil))), context.runtime).isTrue()) {
-            script.getCallSite(92).call(context, self, self, script.getString(context.runtime, 47, 32));
+            script.getCallSite(92).call(context, self, self, script.getString(context.runtime, 47, StringSupport.CR_7BIT));
             if (script.getCallSite(93).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil)).isTrue()) {
-                script.getCallSite(94).call(context, self, self, script.getString(context.runtime, 48, 32));
+                script.getCallSite(94).call(context, self, self, script.getString(context.runtime, 48, StringSupport.CR_7BIT));
             }
         }
         Ruby runtime = context.runtime;
@@ -177,7 +178,7 @@ public class spider extends AbstractScript {
         locals.setValueTwoDepthZero(hash);
         if (script.getCallSite(100).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil)).isTrue()) {
             IRubyObject crawl_options = locals.getValueTwoDepthZeroOrNil(context.nil);
-            RuntimeHelpers.doAttrAsgn(crawl_options, RuntimeHelpers.selectAttrAsgnCallSite(crawl_options, self, script.getCallSite(101), script.getCallSite(102)), script.getSymbol6(context.runtime, "http_request_headers"), RuntimeHelpers.constructHash(context.runtime, script.getString(context.runtime, 49, 32), script.getCallSite(103).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil))), context, self);
+            RuntimeHelpers.doAttrAsgn(crawl_options, RuntimeHelpers.selectAttrAsgnCallSite(crawl_options, self, script.getCallSite(101), script.getCallSite(102)), script.getSymbol6(context.runtime, "http_request_headers"), RuntimeHelpers.constructHash(context.runtime, script.getString(context.runtime, 49, StringSupport.CR_7BIT), script.getCallSite(103).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil))), context, self);
         }
         if (script.getCallSite(104).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil)).isTrue()) {
             IRubyObject crawl_options = locals.getValueTwoDepthZeroOrNil(context.nil);
@@ -195,7 +196,7 @@ public class spider extends AbstractScript {
         }
         script.setVariable0(context.runtime, "@semaphore", self, script.getCallSite(115).call(context, self, script.getConstant5(context, "Mutex")));
         if (script.getCallSite(116).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil)).isTrue()) {
-            script.setVariable1(context.runtime, "@file", self, script.getCallSite(117).call(context, self, script.getConstant6(context, "File"), script.getCallSite(118).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil)), script.getString(context.runtime, 50, 32)));
+            script.setVariable1(context.runtime, "@file", self, script.getCallSite(117).call(context, self, script.getConstant6(context, "File"), script.getCallSite(118).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil)), script.getString(context.runtime, 50, StringSupport.CR_7BIT)));
         }
         script.getCallSite(119).callIter(context, self, script.getCallSite(120).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil)), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 23, "block_14$RUBY$__file__,1,crawable_url,false,2,bin/spider.rb,83,false")));
         IRubyObject result = script.getCallSite(172).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil));
@@ -236,7 +237,7 @@ public class spider extends AbstractScript {
                 try {
                     IRubyObject target = script.getCallSite(41).call(context, self, locals.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil));
                     
-                    return RuntimeHelpers.doAttrAsgn(target, RuntimeHelpers.selectAttrAsgnCallSite(target, self, script.getCallSite(42), script.getCallSite(43)), script.getCallSite(44).call(context, self, script.getCallSite(45).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil), script.getString(context.runtime, 14, 32)), RubyFixnum.zero(context.runtime)), script.getCallSite(46).call(context, self, script.getCallSite(47).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil), script.getString(context.runtime, 14, 32)), RubyFixnum.one(context.runtime)), context, self);
+                    return RuntimeHelpers.doAttrAsgn(target, RuntimeHelpers.selectAttrAsgnCallSite(target, self, script.getCallSite(42), script.getCallSite(43)), script.getCallSite(44).call(context, self, script.getCallSite(45).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil), script.getString(context.runtime, 14, StringSupport.CR_7BIT)), RubyFixnum.zero(context.runtime)), script.getCallSite(46).call(context, self, script.getCallSite(47).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil), script.getString(context.runtime, 14, StringSupport.CR_7BIT)), RubyFixnum.one(context.runtime)), context, self);
                 } catch (RedoJump rj) {
                 }
         }
@@ -450,7 +451,7 @@ public class spider extends AbstractScript {
         locals.setValueZeroDepthZero(arg);
         while (true) {
                 try {
-                    return script.getCallSite(137).call(context, self, script.getCallSite(138).call(context, self, script.getCallSite(139).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil)), script.getString(context.runtime, 51, 32)));
+                    return script.getCallSite(137).call(context, self, script.getCallSite(138).call(context, self, script.getCallSite(139).call(context, self, locals.getValueZeroDepthZeroOrNil(context.nil)), script.getString(context.runtime, 51, StringSupport.CR_7BIT)));
                 } catch (RedoJump rj) {
                 }
         }
@@ -461,7 +462,7 @@ public class spider extends AbstractScript {
         currentScope.getValues();
         
         currentScope.setValueThreeDepthZero(RuntimeHelpers.getGlobalVariable(context.runtime, "$!"));
-        return currentScope.setValueOneDepthZero(RuntimeHelpers.constructRubyArray(context.runtime, RubyString.newStringLight(context.runtime, 20).append(script.getString(context.runtime, 52, 32)).append(script.getCallSite(140).call(context, self, currentScope.getValueThreeDepthZeroOrNil(context.nil)).asString())));
+        return currentScope.setValueOneDepthZero(RuntimeHelpers.constructRubyArray(context.runtime, RubyString.newStringLight(context.runtime, 20).append(script.getString(context.runtime, 52, StringSupport.CR_7BIT)).append(script.getCallSite(140).call(context, self, currentScope.getValueThreeDepthZeroOrNil(context.nil)).asString())));
     }
 
     public static IRubyObject block_19$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
@@ -514,7 +515,7 @@ public class spider extends AbstractScript {
         IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject parse_error = arg;
-        return script.getCallSite(156).call(context, self, script.getVariable3(context.runtime, "@file", self), RubyString.newStringLight(context.runtime, 20).append(script.getString(context.runtime, 53, 32)).append(parse_error.asString()));
+        return script.getCallSite(156).call(context, self, script.getVariable3(context.runtime, "@file", self), RubyString.newStringLight(context.runtime, 20).append(script.getString(context.runtime, 53, StringSupport.CR_7BIT)).append(parse_error.asString()));
     }
 
     public static IRubyObject block_22$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
@@ -545,7 +546,7 @@ public class spider extends AbstractScript {
         IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject parse_error = arg;
-        return script.getCallSite(171).call(context, self, self, RubyString.newStringLight(context.runtime, 20).append(script.getString(context.runtime, 53, 32)).append(parse_error.asString()));
+        return script.getCallSite(171).call(context, self, self, RubyString.newStringLight(context.runtime, 20).append(script.getString(context.runtime, 53, StringSupport.CR_7BIT)).append(parse_error.asString()));
     }
 
     public IRubyObject load(ThreadContext context, IRubyObject self, boolean wrap) {

@@ -11,6 +11,7 @@ import org.jruby.runtime.Block;
 import org.jruby.runtime.DynamicScope;
 import org.jruby.runtime.ThreadContext;
 import org.jruby.runtime.builtin.IRubyObject;
+import org.jruby.util.StringSupport;
 
 public class warble extends AbstractScript {
     private static void setPosition(ThreadContext context, int line) {
@@ -49,9 +50,9 @@ public class warble extends AbstractScript {
         // a redo jump restarts the block body
         while (true) {
             try {
-                RuntimeHelpers.doAttrAsgn(scope.getValueZeroDepthZeroOrNil(context.nil), RuntimeHelpers.selectAttrAsgnCallSite(scope.getValueZeroDepthZeroOrNil(context.nil), self, script.getCallSite1(), script.getCallSite2()), RuntimeHelpers.constructRubyArray(context.runtime, script.getString0(context.runtime, 32), script.getString1(context.runtime, 32), script.getString2(context.runtime, 32), script.getString3(context.runtime, 32)), context, self);
-                RuntimeHelpers.doAttrAsgn(scope.getValueZeroDepthZeroOrNil(context.nil), RuntimeHelpers.selectAttrAsgnCallSite(scope.getValueZeroDepthZeroOrNil(context.nil), self, script.getCallSite3(), script.getCallSite4()), script.getCallSite5().call(context, self, script.getConstant2(context, "FileList"), script.getString4(context.runtime, 32)), context, self);
-                IRubyObject result_0 = RuntimeHelpers.opAsgnWithMethod(context, self, scope.getValueZeroDepthZeroOrNil(context.nil), RuntimeHelpers.constructRubyArray(context.runtime, script.getString5(context.runtime, 32), script.getString6(context.runtime, 32), script.getString7(context.runtime, 32)), script.getCallSite6(), script.getCallSite7(), script.getCallSite8());
+                RuntimeHelpers.doAttrAsgn(scope.getValueZeroDepthZeroOrNil(context.nil), RuntimeHelpers.selectAttrAsgnCallSite(scope.getValueZeroDepthZeroOrNil(context.nil), self, script.getCallSite1(), script.getCallSite2()), RuntimeHelpers.constructRubyArray(context.runtime, script.getString0(context.runtime, StringSupport.CR_7BIT), script.getString1(context.runtime, StringSupport.CR_7BIT), script.getString2(context.runtime, StringSupport.CR_7BIT), script.getString3(context.runtime, StringSupport.CR_7BIT)), context, self);
+                RuntimeHelpers.doAttrAsgn(scope.getValueZeroDepthZeroOrNil(context.nil), RuntimeHelpers.selectAttrAsgnCallSite(scope.getValueZeroDepthZeroOrNil(context.nil), self, script.getCallSite3(), script.getCallSite4()), script.getCallSite5().call(context, self, script.getConstant2(context, "FileList"), script.getString4(context.runtime, StringSupport.CR_7BIT)), context, self);
+                IRubyObject result_0 = RuntimeHelpers.opAsgnWithMethod(context, self, scope.getValueZeroDepthZeroOrNil(context.nil), RuntimeHelpers.constructRubyArray(context.runtime, script.getString5(context.runtime, StringSupport.CR_7BIT), script.getString6(context.runtime, StringSupport.CR_7BIT), script.getString7(context.runtime, StringSupport.CR_7BIT)), script.getCallSite6(), script.getCallSite7(), script.getCallSite8());
                 context.pollThreadEvents();
                 return result_0;
             } catch (JumpException.RedoJump rj) {
