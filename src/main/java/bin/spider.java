@@ -212,7 +212,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_0$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject r = arg;
         IRubyObject options = currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil);
@@ -221,7 +220,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_1$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject c = arg;
         IRubyObject options = currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil);
@@ -245,7 +243,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_3$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject v = arg;
         IRubyObject options = currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil);
@@ -254,7 +251,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_4$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject q = arg;
         IRubyObject options = currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil);
@@ -272,7 +268,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_5$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject o = arg;
         IRubyObject options = currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil);
@@ -281,7 +276,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_6$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject t = arg;
         IRubyObject options = currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil);
@@ -290,7 +284,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_7$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject h = arg;
         IRubyObject options = currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil);
@@ -299,7 +292,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_8$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject u = arg;
         return script.getCallSite(65).call(context, self, script.getCallSite(66).call(context, self, currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil)), u);
@@ -307,7 +299,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_9$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject u = arg;
         IRubyObject options = currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil);
@@ -316,7 +307,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_10$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject p = arg;
         return script.getCallSite(71).call(context, self, script.getCallSite(72).call(context, self, currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil)), script.getCallSite(73).call(context, self, script.getConstant2(context, "Regexp"), p));
@@ -324,7 +314,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_11$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject v = arg;
         IRubyObject options = currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil);
@@ -333,7 +322,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_12$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject a = arg;
         return script.getCallSite(78).call(context, self, script.getCallSite(79).call(context, self, currentScope.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil)), script.getCallSite(80).call(context, self, script.getConstant3(context, "Regexp"), a));
@@ -512,7 +500,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_21$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject parse_error = arg;
         return script.getCallSite(156).call(context, self, script.getVariable3(context.runtime, "@file", self), RubyString.newStringLight(context.runtime, 20).append(script.getString(context.runtime, 53, StringSupport.CR_7BIT)).append(parse_error.asString()));
@@ -543,7 +530,6 @@ public class spider extends AbstractScript {
 
     public static IRubyObject block_23$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope currentScope = context.getCurrentScope();
-        IRubyObject nil = context.nil;
         RuntimeHelpers.processBlockArgument(context.runtime, block);
         IRubyObject parse_error = arg;
         return script.getCallSite(171).call(context, self, self, RubyString.newStringLight(context.runtime, 20).append(script.getString(context.runtime, 53, StringSupport.CR_7BIT)).append(parse_error.asString()));
