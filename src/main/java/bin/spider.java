@@ -423,13 +423,13 @@ public class spider extends AbstractScript {
     public static IRubyObject block_17$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
         DynamicScope locals = context.getCurrentScope();
         RuntimeHelpers.processBlockArgument(context.runtime, block);
-        IRubyObject found = script.getCallSite(131).call(context, self, locals.getNextCapturedScope().getNextCapturedScope().getNextCapturedScope().getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil));
+        IRubyObject validate = script.getCallSite(131).call(context, self, locals.getNextCapturedScope().getNextCapturedScope().getNextCapturedScope().getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil));
         
-        if (found.isTrue()) {
-            found = script.getCallSite(132).call(context, self, locals.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil));
+        if (validate.isTrue()) {
+            validate = script.getCallSite(132).call(context, self, locals.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil));
         }
         
-        return found.isTrue() ? locals.getNextCapturedScope().setValueOneDepthZero(script.getCallSite(133).callIter(context, self, script.getCallSite(134).call(context, self, script.getCallSite(135).call(context, self, locals.getNextCapturedScope().getValueTwoDepthZeroOrNil(context.nil), script.getCallSite(136).call(context, self, locals.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil)))), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 14, "block_18$RUBY$__file__,1,e,false,2,bin/spider.rb,90,false")))) : context.nil;
+        return validate.isTrue() ? locals.getNextCapturedScope().setValueOneDepthZero(script.getCallSite(133).callIter(context, self, script.getCallSite(134).call(context, self, script.getCallSite(135).call(context, self, locals.getNextCapturedScope().getValueTwoDepthZeroOrNil(context.nil), script.getCallSite(136).call(context, self, locals.getNextCapturedScope().getValueZeroDepthZeroOrNil(context.nil)))), RuntimeHelpers.createBlock(context, self, script.getBlockBody(context, 14, "block_18$RUBY$__file__,1,e,false,2,bin/spider.rb,90,false")))) : context.nil;
     }
 
     public static IRubyObject block_18$RUBY$__file__(spider script, ThreadContext context, IRubyObject self, IRubyObject arg, Block block) {
